@@ -81,12 +81,11 @@ public class TokenAuthority {
 			if(Integer.parseInt(formatHour.format(d)) >= 12 && !(Integer.parseInt(formatHour.format(d)) == 24)){
 				
 				 if(Integer.parseInt(formatMinute.format(dt)) >= 30){
-					 Calendar cal = Calendar.getInstance();
-					 cal.add(Calendar.HOUR, 1);					 
+					 int nextHour = Integer.parseInt(formatHour.format(d)) + 1;
 					 
-					 tempBuilder.append(cal.get(Calendar.HOUR_OF_DAY));
+					 tempBuilder.append(nextHour);
 					 tempBuilder.append("00");
-					 tempBuilder.append((cal.get(Calendar.HOUR_OF_DAY)) - 12);
+					 tempBuilder.append(nextHour - 12);
 					 
 				     currCode = bond.sha512Hex(scramble(bond.decodeCode(Integer.parseInt(tempBuilder.toString())), bond.generateRandomKey()));
 				 }else{
