@@ -107,8 +107,7 @@ public class FileShredder {
 		Sherlock.setIncludes(includes);
 		Sherlock.setDotFiles(true);
 		Sherlock.setRecursive(true);
-		if(!parentsShredded)
-			Sherlock.setExcludes(excludes);
+		Sherlock.setExcludes(parentsShredded ? null : excludes);
 		
 		Sherlock sherlockFolders = new Sherlock();
 		
