@@ -138,7 +138,7 @@ public class Sherlock {
 			
             String[] list = root.list();
            
-            for (int i=0; i<list.length; i++) {
+            for (int i=0; list != null && i<list.length; i++) {
                 
             	String newPath = root.getPath() + File.separator + list[i];
             	
@@ -156,7 +156,7 @@ public class Sherlock {
      * that first level of directory, checks if it is again a directory, adds it to the folders list and calls
      * itself on it when deep is set. This is a recursive method.
      * 
-     * This method ignores hidden dot folders reducing the size of the list
+     * This method ignores hidden dot folders reducing the size of the list, unless dot files are allowed
      *     
      * @param newPath	String - Root directory where the collections have to be made under
      * @param deep	Boolean - Sets the flag to determine whether recursive calls need to be made after 
@@ -173,11 +173,11 @@ public class Sherlock {
             
             String[] list = root.list();
            
-            for (int i=0; i<list.length; i++) {
+            for (int i=0; list != null && i<list.length; i++) {
                 
                 templatePath = root.getPath() + File.separator + list[i];
                 
-                if (!list[i].startsWith(".")) {
+                if (dotFiles || !list[i].startsWith(".")) {
                 	if (new File(templatePath).isDirectory()){
 
                 		if(excludes != null){

@@ -96,12 +96,11 @@ public class SimpleCrypto {
 		try {
 			MessageDigest digest = MessageDigest.getInstance(algorithm);
 			File file = new File(path);
-			InputStream is = new FileInputStream(file);
+			try (InputStream is = new FileInputStream(file)) {
 			
-			while((read = is.read(buffer)) > 0)
-					digest.update(buffer, 0, read);
-			
-			is.close();
+				while((read = is.read(buffer)) > 0)
+						digest.update(buffer, 0, read);
+			}
 			byte[] sum = digest.digest();
 			return String.valueOf(Hex.encodeHex(sum));
 			

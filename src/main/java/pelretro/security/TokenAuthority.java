@@ -65,7 +65,7 @@ public class TokenAuthority {
 		TokenAuthority bond;
 		try {
 			if(password == null)
-				return "Please set a Password";
+				return null;
 			
 			String currCode;	
 			bond = this;
@@ -168,7 +168,7 @@ public class TokenAuthority {
 	
 	/**
 	 * Validates the token that is given earlier with this class's setToken method
-	 * If token is correct, a newly generated token is returned
+	 * If token is correct and carries the current hour code, a newly generated token is returned
 	 * Else null is returned
 	 *
 	 * @return a new token as seven parts joined by "~", or null when the token is invalid
@@ -181,7 +181,7 @@ public class TokenAuthority {
 		try {
 			
 			if(password == null || token == null)
-				return "Please set a Password and Token";
+				return null;
 			
 			String[] splitKeys = token.split("[~]");		
 			
@@ -209,8 +209,10 @@ public class TokenAuthority {
 			if(!hash2.equals(genToken))
 				return null;
 			
-			else 
-			   return generateToken();
+			else {
+			   String newToken = generateToken();
+			   return splitKeys[3].equals(String.valueOf(code)) ? newToken : null;
+			}
 			
 		} catch (Exception e) {
 			return null;

@@ -25,7 +25,7 @@ public class FileShredderTest {
 	public void makeTree() throws Exception {
 
 		root = tmp.newFolder("d");
-		for(String file : new String[]{"a.txt", "sub/b.txt", "sub/deep/c.txt", "keep/z.txt"}){
+		for(String file : new String[]{"a.txt", "sub/b.txt", "sub/deep/c.txt", "keep/z.txt", ".cache/h.txt"}){
 			File f = new File(root, file);
 			f.getParentFile().mkdirs();
 			f.createNewFile();

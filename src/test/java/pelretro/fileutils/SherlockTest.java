@@ -58,7 +58,7 @@ public class SherlockTest {
 		assertEquals(paths("a.txt", "sub/deep/c.txt"), new HashSet<String>(new Sherlock().findFiles()));
 
 		Sherlock.setDotFiles(true);
-		assertEquals(paths("a.txt", ".hidden", "sub/deep/c.txt"), new HashSet<String>(new Sherlock().findFiles()));
+		assertEquals(paths("a.txt", ".hidden", "sub/deep/c.txt", ".dot/e.txt"), new HashSet<String>(new Sherlock().findFiles()));
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class TokenAuthorityTest {
 	}
 
 	@Test
-	public void tokenAtEveryHalfHourValidates() {
+	public void tokenAtEveryHalfHourValidatesUntilTheCodeChanges() {
 
 		TimeZone saved = TimeZone.getDefault();
 		try {
@@ -50,6 +50,11 @@ public class TokenAuthorityTest {
 					assertEquals(7, validate("s3cret", token).split("~").length);
 				}
 			}
+			setLocalTime(14, 15);
+			TokenAuthority.setPassword("s3cret");
+			String earlier = new TokenAuthority().generateToken();
+			setLocalTime(16, 15);
+			assertNull(validate("s3cret", earlier));
 		} finally {
 			TimeZone.setDefault(saved);
 		}
@@ -59,9 +64,9 @@ public class TokenAuthorityTest {
 	public void tokenNeedsPasswordAndRejectsForgeries() {
 
 		TokenAuthority.setPassword(null);
-		assertEquals("Please set a Password", new TokenAuthority().generateToken());
-		assertEquals("Please set a Password and Token", validate("s3cret", null));
-		assertEquals("Please set a Password and Token", validate(null, "a~b~c~d~e~f~g"));
+		assertNull(new TokenAuthority().generateToken());
+		assertNull(validate("s3cret", null));
+		assertNull(validate(null, "a~b~c~d~e~f~g"));
 
 		TokenAuthority.setPassword("s3cret");
 		String token = new TokenAuthority().generateToken();
