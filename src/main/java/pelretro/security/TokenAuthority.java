@@ -62,16 +62,13 @@ public class TokenAuthority {
      */
 	public String generateToken(){
 		
-		TokenAuthority bond;
 		try {
 			if(password == null)
 				return null;
 			
-			String currCode;	
-			bond = this;
+			String hash;	
 			
 			Date d = new Date();
-			Date dt = new Date();
 			 
 			StringBuilder tempBuilder = new StringBuilder();  
 			 
@@ -80,25 +77,25 @@ public class TokenAuthority {
 			
 			if(Integer.parseInt(formatHour.format(d)) >= 12 && !(Integer.parseInt(formatHour.format(d)) == 24)){
 				
-				 if(Integer.parseInt(formatMinute.format(dt)) >= 30){
+				 if(Integer.parseInt(formatMinute.format(d)) >= 30){
 					 int nextHour = Integer.parseInt(formatHour.format(d)) + 1;
 					 
 					 tempBuilder.append(nextHour);
 					 tempBuilder.append("00");
 					 tempBuilder.append(nextHour - 12);
 					 
-				     currCode = bond.sha512Hex(scramble(bond.decodeCode(Integer.parseInt(tempBuilder.toString())), bond.generateRandomKey()));
+				     hash = sha512Hex(scramble(decodeCode(Integer.parseInt(tempBuilder.toString())), generateRandomKey()));
 				 }else{
 					 
 					 tempBuilder.append(formatHour.format(d));
 					 tempBuilder.append("00");
 					 tempBuilder.append(Integer.parseInt(formatHour.format(d)) - 12);
 					 
-				     currCode = bond.sha512Hex(scramble(bond.decodeCode(Integer.parseInt(tempBuilder.toString())), bond.generateRandomKey()));
+				     hash = sha512Hex(scramble(decodeCode(Integer.parseInt(tempBuilder.toString())), generateRandomKey()));
 				 }
 			}else{
 				
-				 if(Integer.parseInt(formatMinute.format(dt)) >= 30){
+				 if(Integer.parseInt(formatMinute.format(d)) >= 30){
 					 Calendar cal = Calendar.getInstance();
 					 cal.add(Calendar.HOUR, 1);					 
 					 
@@ -106,44 +103,42 @@ public class TokenAuthority {
 					 tempBuilder.append("00");
 					 tempBuilder.append((cal.get(Calendar.HOUR_OF_DAY)));
 					 
-				     currCode = bond.sha512Hex(scramble(bond.decodeCode(Integer.parseInt(tempBuilder.toString())), bond.generateRandomKey()));
+				     hash = sha512Hex(scramble(decodeCode(Integer.parseInt(tempBuilder.toString())), generateRandomKey()));
 				 }else{
 					 
 					 tempBuilder.append(formatHour.format(d));
 					 tempBuilder.append("00");
 					 tempBuilder.append(Integer.parseInt(formatHour.format(d)));
 					 
-				     currCode = bond.sha512Hex(scramble(bond.decodeCode(Integer.parseInt(tempBuilder.toString())), bond.generateRandomKey()));
+				     hash = sha512Hex(scramble(decodeCode(Integer.parseInt(tempBuilder.toString())), generateRandomKey()));
 				 }
 			}
 			
-			token = currCode;
+			token = hash;
 		
-			bond = this;
-			String[] token = splitParts(bond.token, 4);
-	        String msg = bond.randomKey; // random key
+			String[] hashParts = splitParts(token, 4);
 	        
 	        BasicTextEncryptor textEncryptor = new BasicTextEncryptor();
 	        textEncryptor.setPassword(password);
 	        
-	        String token2 = textEncryptor.encrypt(msg);
+	        String encryptedKey = textEncryptor.encrypt(randomKey);
 	        
-	        String[] encToken = splitParts(token2, 2);
+	        String[] encryptedKeyParts = splitParts(encryptedKey, 2);
 	        
 	        StringBuilder tokBuild = new StringBuilder();
-	        tokBuild.append(token[2]);
+	        tokBuild.append(hashParts[2]);
 	        tokBuild.append("~");
-	        tokBuild.append(encToken[1]);
+	        tokBuild.append(encryptedKeyParts[1]);
 	        tokBuild.append("~");
-	        tokBuild.append(token[3]);
+	        tokBuild.append(hashParts[3]);
 	        tokBuild.append("~");
-	        tokBuild.append(bond.code);
+	        tokBuild.append(code);
 	        tokBuild.append("~");
-	        tokBuild.append(token[0]);
+	        tokBuild.append(hashParts[0]);
 	        tokBuild.append("~");
-	        tokBuild.append(encToken[0]);
+	        tokBuild.append(encryptedKeyParts[0]);
 	        tokBuild.append("~");
-	        tokBuild.append(token[1]);
+	        tokBuild.append(hashParts[1]);
 	        
 	        return tokBuild.toString();
 	        
@@ -175,8 +170,7 @@ public class TokenAuthority {
      */
 	public String validateToken(){
 		
-		TokenAuthority bond;
-		String genToken, encry;
+		String givenHash, encryptedKey;
 		
 		try {
 			
@@ -195,18 +189,17 @@ public class TokenAuthority {
 			tokenBuild.append(splitKeys[0]);
 			tokenBuild.append(splitKeys[2]);
 			
-			bond = this;
-			String phrase1 = bond.decodeCode(Integer.valueOf(splitKeys[3]));
-			encry = keyBuild.toString();
+			String phrase = decodeCode(Integer.valueOf(splitKeys[3]));
+			encryptedKey = keyBuild.toString();
 			
 			BasicTextEncryptor textEncryptor = new BasicTextEncryptor();
 	        textEncryptor.setPassword(password);
-	        String keyVal = textEncryptor.decrypt(encry);
+	        String key = textEncryptor.decrypt(encryptedKey);
 	        
-			String hash2 =  bond.sha512Hex(scramble(phrase1, keyVal));
-			genToken = tokenBuild.toString();
+			String expectedHash =  sha512Hex(scramble(phrase, key));
+			givenHash = tokenBuild.toString();
 			
-			if(!hash2.equals(genToken))
+			if(!expectedHash.equals(givenHash))
 				return null;
 			
 			else {
@@ -327,7 +320,7 @@ public class TokenAuthority {
 	// Shuffles password + key + phrase with a generator seeded by the length, so the result is reproducible
 	private static byte[] scramble(String phrase, String key) {
 
-        int diff = 0;
+        char swap;
 
         StringBuilder scramLetters = new StringBuilder();
 
@@ -339,9 +332,9 @@ public class TokenAuthority {
 
         for (int j = 0; j < scramArr.length; j++) {
             int index = rand.nextInt(scramArr.length);
-            diff = scramArr[index];
+            swap = scramArr[index];
             scramArr[index] = scramArr[j];
-            scramArr[j] = (char) diff;
+            scramArr[j] = swap;
         }
 
         return new String(scramArr).getBytes();
