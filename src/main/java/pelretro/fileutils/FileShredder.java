@@ -151,10 +151,7 @@ public class FileShredder {
 			
 			boolean isRemoved = new File(filePaths[i]).delete();
 			
-			if(isRemoved)
-				results.add(filePaths[i]+"~"+isRemoved);
-			else
-				results.add(filePaths[i]+"~"+isRemoved);
+			results.add(filePaths[i]+"~"+isRemoved);
 		}
 	}
 }
